@@ -1,0 +1,63 @@
+package com.ixterio.android.protocol;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.ixterio.android.constants.PrefsConstants;
+import com.ixterio.android.entity.CurrentUser;
+import com.ixterio.android.helper.Prefs;
+import com.ixterio.android.pojo.QueryResponse;
+import com.ixterio.android.service.BizService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QueryProtocol extends BaseProtocol {
+
+    public QueryProtocol(Handler handler, HashMap<String, Object> params, Context context, BizService bizService) {
+        super(handler, params, context, bizService);
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://service.example/user/queryAsset";
+    }
+
+    @Override
+    public void onNetworkError() {
+    }
+
+    @Override
+    public void onResponse(JSONObject resonseValue) {
+        try {
+            QueryResponse queryResponse = new QueryResponse(resonseValue);
+
+            switch (queryResponse.getCode()) {
+                case 0:
+                    Prefs prefs = new Prefs(mContext);
+                    prefs.setString(PrefsConstants.PREF_QUERY_ASSET_RESULT, resonseValue.toString());
+                    sendMessage(2);
+                    break;
+                default:
+                    sendMessage(3);
+                    break;
+            }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public Map<String, String> getCookieParams() {
+        Map<String, String> cookieParams = new HashMap<String, String>();
+        CurrentUser currentUser = CurrentUser.getCurrentUser(mContext);
+        cookieParams.put("token", currentUser.getToken());
+        return cookieParams;
+    }
+
+}

@@ -1,0 +1,171 @@
+package com.pelsabex.android.sdk.account;
+
+import android.os.Handler;
+import android.util.Base64;
+
+import com.pelsabex.android.sdk.config.PrefKeys;
+import com.pelsabex.android.sdk.net.HtmlReader;
+import com.pelsabex.android.sdk.pri.bean.BaseRequest;
+import com.pelsabex.android.sdk.pri.bean.Online;
+import com.pelsabex.android.sdk.pri.bean.SessionStore;
+import com.pelsabex.android.sdk.pri.request.StartAccountRequest;
+import com.pelsabex.android.sdk.security.Digest;
+import com.pelsabex.android.sdk.security.DigestInitException;
+import com.pelsabex.android.sdk.utils.AccountCache;
+import com.pelsabex.android.sdk.utils.Logger;
+
+import lib.core.store.PrefStore;
+import lib.core.util.CommonUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Starts the session stored for ssid. When SessionStore has no Online record for it, the task
+ * returns without a request or a Handler message.
+ */
+final class StartAccountTask implements Runnable {
+
+	private final String ssid;
+	private final int startType;
+	private final Handler handler;
+	private AccountManager manager;
+	
+	StartAccountTask(AccountManager manager, String ssid, int startType, Handler handler) {		
+		this.manager = manager;
+		this.ssid = ssid;
+		this.startType = startType;
+		this.handler = handler;		
+	}
+	
+	@Override
+	public void run() {
+		
+		Online online = SessionStore.get(manager.context).getOnline(ssid);
+        if(online != null){
+
+            HashMap params = new HashMap();
+            // Apart from ssid and startType, every value comes from the stored Online record or
+            // from the manager, not from the caller.
+            params.put("openudid", AccountManager.openUdid());
+            params.put("ssid", ssid);
+            params.put("sessionId", online.getSessionId());
+            params.put("snuid", manager.getSnuid());
+            params.put("accountId", online.getAccountId());
+            params.put("province", online.getProvince());
+            params.put("startType", startType);
+            params.put("authMethod", online.getAuthMethod());
+            params.put("logoutUrl", online.getLogoutUrl());
+            params.put("opCode", online.getOpCode());
+            params.put("opReason", online.getOpReason());
+            params.put("packageInfo", online.getExtraInfo());
+            // The local IP is read when the task runs, not when startAccount was called.
+            params.put("localIp", AccountCache.getLocalIp());
+            
+            final StartAccountRequest request = new StartAccountRequest(handler, params, manager.context, manager);
+            
+            try {
+
+            	// The signature is taken over toString() of the completed request and set before
+            	// toJson, so the body includes it.
+            	manager.digest = Digest.getInstance();
+
+                java.util.HashMap req = request.getParams();
+                PrefStore prefStore = manager.prefStore;
+                Digest digest = manager.digest;
+                String appId =  prefStore.getString(PrefKeys.appIdKey, "");
+                BaseRequest baseRequest = new BaseRequest();
+                baseRequest.setAppId(appId);
+                baseRequest.setPlatform("Android");
+                baseRequest.setPv("1.0");
+                baseRequest.setTimestamp(System.currentTimeMillis());
+                baseRequest.setVersionCode(1);
+                baseRequest.setRequest(req);
+                String signStr = baseRequest.toString();
+                // Empty strings to sign are replaced by "Unknown" before hashing.
+                byte [] mess = CommonUtils.isEmpty(signStr) ? "Unknown".getBytes() : signStr.getBytes();
+                digest.input(mess);
+                byte [] hash = digest.hash();
+                String signature = Base64.encodeToString(hash, Base64.NO_WRAP);        				
+                baseRequest.setSignature(signature);
+                String body = baseRequest.toJson();	
+                
+                Map header = new HashMap();
+                header.put("Content-Type", "application/json");
+                Map deviceHeaders = request.getHeaders();
+                request.prepare();
+                
+                String jsonString = HtmlReader.post(request.getUrl(), body, header, deviceHeaders);			
+                
+                if (CommonUtils.isJson(jsonString)) {
+                    JSONObject json = new JSONObject(
+                            jsonString);
+                    int code = json.getInt("code");
+                    // Server codes 1 to 8 map to SDK error codes. Code 0 and any other code go to
+                    // onResponse.
+                    switch (code) {
+					case 0:
+						request.onResponse(json);
+						break;
+						
+					case 1:
+						AccountManager.sendError(request.getHandler(), 1510002);
+						break;
+
+					case 2:
+						AccountManager.sendError(request.getHandler(), 1510003);
+						break;
+
+					case 3:
+						AccountManager.sendError(request.getHandler(), 1510004);
+						break;
+
+					case 4:
+						AccountManager.sendError(request.getHandler(), 1510005);
+						break;
+
+					case 5:
+						AccountManager.sendError(request.getHandler(), 1510006);
+						break;
+
+					case 6:
+						AccountManager.sendError(request.getHandler(), 1510007);
+						break;
+						
+					case 7:
+						AccountManager.sendError(request.getHandler(), 1510008);
+						break;
+						
+					case 8:
+						AccountManager.sendError(request.getHandler(), 1510009);
+						break;
+					default:
+						request.onResponse(json);
+						break;
+					}
+                        
+
+                    } else {
+                        // A non-JSON reply is reported with its own error code and logged.
+                        AccountManager.sendError(request.getHandler(), 1510010);
+                        Logger.warn("Receieve not json string is:" + jsonString);
+                    }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+                // Only I/O failures reach onNetworkError.
+                request.onNetworkError();
+
+            } catch (DigestInitException e) {
+                Logger.info("Digest failed to get instance");
+                e.printStackTrace();
+            }
+        }
+	}
+
+}
