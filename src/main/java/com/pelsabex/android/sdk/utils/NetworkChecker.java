@@ -1,8 +1,8 @@
 package com.pelsabex.android.sdk.utils;
 
-import a.a.c.ac;
+import lib.core.util.CommonUtils;
 
-import com.pelsabex.android.sdk.http.HtmlReader;
+import com.pelsabex.android.sdk.net.HtmlReader;
 import com.pelsabex.android.sdk.network.constants.UserAgents;
 
 import java.io.ByteArrayOutputStream;
@@ -192,7 +192,7 @@ public final class NetworkChecker {
             Logger.debug("hc contentType=" + contentType);
             // A real favicon comes back as an image. A missing or non-image content type means a
             // substituted page, whose body is returned as 302.
-            if (ac.b((CharSequence) contentType) || !contentType.contains("image")) {
+            if (CommonUtils.isEmpty(contentType) || !contentType.contains("image")) {
                return new String[] {
                      "302", EntityUtils.toString(entity)
                };
@@ -249,7 +249,7 @@ public final class NetworkChecker {
          if (code == HttpURLConnection.HTTP_OK) {
             final String contentType = conn.getContentType();
             Logger.debug("hu contentType=" + contentType);
-            if (ac.b((CharSequence) contentType) || !contentType.contains("image")) {
+            if (CommonUtils.isEmpty(contentType) || !contentType.contains("image")) {
                return new String[] {
                      "302", HtmlReader.read(conn).get("html")
                };

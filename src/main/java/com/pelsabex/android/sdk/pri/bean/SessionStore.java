@@ -95,8 +95,8 @@ public class SessionStore {
 	 */
 	public void saveOnline(){
 
-		RequestAccountResponse res = AccountCache.get(this.mContext).requestAccountResponse;
-		HashMap params = AccountCache.get(this.mContext).params;
+		RequestAccountResponse res = AccountCache.getInstance(this.mContext).accountResponse;
+		HashMap params = AccountCache.getInstance(this.mContext).portalInfo;
 		String ssid = res.data.ssid;
 		Online online = new Online(res, params);
         
