@@ -15,8 +15,11 @@ import org.json.JSONObject;
 
 public class LogoutProtocol extends BaseProtocol {
 
+    private final String token;
+
     public LogoutProtocol(Handler handler, HashMap<String, Object> params, Context context, BizService bizService) {
         super(handler, params, context, bizService);
+        token = CurrentUser.getCurrentUser(context).getToken();
     }
 
     @Override
@@ -51,8 +54,7 @@ public class LogoutProtocol extends BaseProtocol {
     @Override
     public Map<String, String> getCookieParams() {
         Map<String, String> cookieParams = new HashMap<String, String>();
-        CurrentUser currentUser = CurrentUser.getCurrentUser(mContext);
-        cookieParams.put("token", currentUser.getToken());
+        cookieParams.put("token", token);
         return cookieParams;
     }
 }

@@ -281,16 +281,18 @@ public class BizService extends BaseService {
 			return;
 		}
 
+		// The caller removes the user right after this call: the request's user id and token are
+		// read here, before the task is queued.
+		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
+		paramsMap.put("clientId", getClientID());
+		paramsMap.put("userId", getUserID());
+		final LogoutProtocol protocol = new LogoutProtocol(handler,
+				paramsMap, mContext, BizService.this);
 		Runnable task = new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-					paramsMap.put("clientId", getClientID());
-					paramsMap.put("userId", getUserID());
-					LogoutProtocol protocol = new LogoutProtocol(handler,
-							paramsMap, mContext, BizService.this);
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
