@@ -1,3 +1,4 @@
+// Replacement for the app's server, http://service.example (not to be had here); a small working one.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

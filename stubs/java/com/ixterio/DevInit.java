@@ -1,3 +1,4 @@
+// Stand-in for the offer wall, an ad service (outside code, not rebuilt here).
 package com.ixterio;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the ShareSDK sign-in and share service (outside code, not rebuilt here): its callback.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;

@@ -1,3 +1,4 @@
+// Stand-in for the ShareSDK sign-in and share service (outside code, not rebuilt here): the signed-in profile.
 package cn.sharesdk.framework;
 
 import java.util.Map;

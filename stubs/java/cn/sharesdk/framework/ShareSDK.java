@@ -1,3 +1,4 @@
+// Stand-in for the ShareSDK sign-in and share service (outside code, not rebuilt here): its entry point.
 package cn.sharesdk.framework;
 
 import android.content.Context;

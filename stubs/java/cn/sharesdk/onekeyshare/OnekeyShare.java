@@ -1,3 +1,4 @@
+// Stand-in for ShareSDK's one-key share (outside code, not rebuilt here).
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for ShareSDK's QQ platform (outside code, not rebuilt here).
 package cn.sharesdk.tencent.qq;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for ShareSDK's WeChat platform (outside code, not rebuilt here).
 package cn.sharesdk.wechat.friends;
 
 import android.content.Context;

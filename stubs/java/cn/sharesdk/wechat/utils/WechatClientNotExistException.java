@@ -1,3 +1,4 @@
+// Stand-in for ShareSDK's "WeChat client missing" error (outside code, not rebuilt here).
 package cn.sharesdk.wechat.utils;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the sign-in SDK's UIHandler (outside code, not rebuilt here): runs callbacks on the main thread.
 package com.mob.tools.utils;
 
 import android.os.Handler;
