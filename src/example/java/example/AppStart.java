@@ -88,6 +88,13 @@ public class AppStart {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 			try {
 				run();
+				section("The app server's state");
+				System.out.println("clients: " + server.clients.keySet());
+				for (AppServer.User user : server.users.values()) {
+					System.out.println("user " + user.userId + " on " + user.platform + ": remain score "
+							+ user.remainScore + ", total score " + user.totalScore);
+				}
+				System.out.println("live tokens: " + server.tokens.size());
 			} finally {
 				server.stop();
 			}
