@@ -23,23 +23,18 @@ public class OnekeyShare {
 	public static int outcome = COMPLETE;
 	public static String sharedTo = "Wechat";
 
-	private String title, text, titleUrl, site;
 	private PlatformActionListener callback;
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setText(String text) {
-		this.text = text;
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setCallback(PlatformActionListener callback) {

@@ -143,9 +143,6 @@ public class MainActivity extends FragmentActivity implements GuideFragment.onSt
 				entity.capabilities = result.capabilities;
 				entity.level = result.level;
 				entity.supported = Arrays.asList(MapConstants.supportedOpenSSID).contains(result.SSID);
-				if (MapConstants.SSIDMap.containsKey(result.SSID)) {
-					entity.description = MapConstants.SSIDMap.get(result.SSID);
-				}
 				mWifiList.add(entity);
 			}
 		}

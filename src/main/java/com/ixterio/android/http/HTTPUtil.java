@@ -27,10 +27,8 @@ public class HTTPUtil {
         try {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    conn.setRequestProperty(header.getKey(), header.getValue());
-                }
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                conn.setRequestProperty(header.getKey(), header.getValue());
             }
             if (cookies != null) {
                 StringBuilder cookie = new StringBuilder();

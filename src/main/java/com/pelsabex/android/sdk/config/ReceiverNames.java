@@ -6,14 +6,14 @@ package com.pelsabex.android.sdk.config;
  */
 public final class ReceiverNames {
 
-   public static final String DONKEY = "donkey";
+	public static final String DONKEY = "donkey";
 
-   public static final String LOCATION = "location";
+	public static final String LOCATION = "location";
 
-   public static final String NETWORK = "network";
+	public static final String NETWORK = "network";
 
-   public static final String SCAN = "scan";
+	public static final String SCAN = "scan";
 
-   public static final String SCREEN = "screen";
+	public static final String SCREEN = "screen";
 
 }

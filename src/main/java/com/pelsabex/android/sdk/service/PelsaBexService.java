@@ -22,13 +22,11 @@ public class PelsaBexService extends Service {
 
    @Override
    public int onStartCommand(final Intent intent, final int flags, final int startId) {
-      final Intent received = intent == null ? null : (Intent) intent.getParcelableExtra("intent");
-      if (received != null) {
-         final String name = received.getStringExtra("name");
-         Logger.info("service received " + name + ": " + received.getAction());
-         if (ReceiverNames.DONKEY.equals(name) || ReceiverNames.LOCATION.equals(name)) {
-            WakeLockHelper.releaseWakeLock(this);
-         }
+      final Intent received = (Intent) intent.getParcelableExtra("intent");
+      final String name = received.getStringExtra("name");
+      Logger.info("service received " + name + ": " + received.getAction());
+      if (ReceiverNames.DONKEY.equals(name) || ReceiverNames.LOCATION.equals(name)) {
+         WakeLockHelper.releaseWakeLock(this);
       }
       stopSelf(startId);
       return START_NOT_STICKY;

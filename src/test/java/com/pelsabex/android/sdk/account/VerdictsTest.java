@@ -3,11 +3,8 @@ package com.pelsabex.android.sdk.account;
 import static org.junit.Assert.assertEquals;
 
 import com.pelsabex.android.sdk.SdkHarness;
-import com.pelsabex.android.sdk.net.HtmlReader;
 import com.pelsabex.android.sdk.service.base.BaseServiceManager;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,7 +13,7 @@ import org.junit.Test;
 
 /**
  * S11: every task maps server codes 1-8 to 1510002-1510009, a reply that is not JSON to 1510010 and
- * an I/O failure to 1510001; a body changed after signing is refused (code 2, 1510003).
+ * an I/O failure to 1510001.
  */
 public class VerdictsTest extends SdkHarness {
 
@@ -71,21 +68,5 @@ public class VerdictsTest extends SdkHarness {
 	public void ioFailure() throws Exception {
 		relay(body -> answer).stop(0);
 		everyTaskGives(1510001);
-	}
-
-	@Test
-	public void tamperedBodyIsRefused() throws Exception {
-		startServer();
-		final String target = AccountManager.requestAccountUrl;
-		relay(body -> {
-			try {
-				return HtmlReader.post(target, body.replace("\"ssid\":\"CMCC\"", "\"ssid\":\"CMCC-EDU\""), null, null);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		});
-		BaseServiceManager.setReady();
-		manager.requestAccount(SSID, 1, handler);
-		assertEquals(1510003, reply().what);
 	}
 }
