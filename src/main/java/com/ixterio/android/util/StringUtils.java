@@ -1,7 +1,6 @@
 package com.ixterio.android.util;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import lib.core.util.CommonUtils;
 
 public class StringUtils {
 
@@ -16,14 +15,6 @@ public class StringUtils {
 	 * True when the text is one JSON object.
 	 */
 	public static boolean isJson(String s) {
-		if (isBlank(s)) {
-			return false;
-		}
-		try {
-			new JSONObject(s);
-			return true;
-		} catch (JSONException e) {
-			return false;
-		}
+		return CommonUtils.isJson(s);
 	}
 }
