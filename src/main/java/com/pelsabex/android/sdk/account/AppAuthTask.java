@@ -136,6 +136,7 @@ final class AppAuthTask implements Runnable {
 											
 					} catch (JSONException e) {
 						e.printStackTrace();
+						AccountManager.sendError(request.getHandler(), 1510010);
 					} catch (IOException e) {
 						e.printStackTrace();
 						// Only network failures call onNetworkError on the request.

@@ -146,6 +146,7 @@ final class HeartBeatTask implements Runnable {
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AccountManager.sendError(request.getHandler(), 1510010);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Only network failures reach onNetworkError.

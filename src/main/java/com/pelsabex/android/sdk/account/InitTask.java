@@ -157,10 +157,10 @@ final class InitTask implements Runnable {
 											
 					} catch (JSONException e) {
 						e.printStackTrace();
+						AccountManager.sendError(request.getHandler(), 1510010);
 					} catch (IOException e) {
 						e.printStackTrace();
-						// Only I/O failures reach onNetworkError. Digest and JSON failures are
-						// logged only.
+						// Only I/O failures reach onNetworkError. Digest failures are logged only.
 						request.onNetworkError();					
 					} catch (DigestInitException e) {
 						Logger.info("Digest failed to get instance");

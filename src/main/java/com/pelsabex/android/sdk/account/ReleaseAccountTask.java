@@ -169,6 +169,7 @@ final class ReleaseAccountTask implements Runnable {
                     }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AccountManager.sendError(request.getHandler(), 1510010);
             } catch (IOException e) {
                 e.printStackTrace();
                 // Only network errors are passed to onNetworkError.

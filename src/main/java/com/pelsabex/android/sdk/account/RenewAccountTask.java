@@ -156,6 +156,7 @@ final class RenewAccountTask implements Runnable {
                     }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AccountManager.sendError(request.getHandler(), 1510010);
             } catch (IOException e) {
                 e.printStackTrace();
                 // Only network failures are reported through onNetworkError.

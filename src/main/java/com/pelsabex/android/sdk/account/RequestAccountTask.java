@@ -139,9 +139,10 @@ final class RequestAccountTask implements Runnable {
                 }
         } catch (JSONException e) {
             e.printStackTrace();
+            AccountManager.sendError(request.getHandler(), 1510010);
         } catch (IOException e) {
             e.printStackTrace();
-            // Only I/O failures trigger onNetworkError. JSON and digest failures are only logged.
+            // Only I/O failures trigger onNetworkError. Digest failures are only logged.
             request.onNetworkError();
 
         } catch (DigestInitException e) {

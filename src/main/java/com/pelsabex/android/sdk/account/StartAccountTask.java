@@ -156,6 +156,7 @@ final class StartAccountTask implements Runnable {
                     }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AccountManager.sendError(request.getHandler(), 1510010);
             } catch (IOException e) {
                 e.printStackTrace();
                 // Only I/O failures reach onNetworkError.

@@ -153,6 +153,7 @@ final class StopAccountTask implements Runnable {
                     }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AccountManager.sendError(request.getHandler(), 1510010);
             } catch (IOException e) {
                 e.printStackTrace();
                 // Only I/O failures call onNetworkError.

@@ -188,7 +188,7 @@ public final class NetworkChecker {
          final int code = response.getStatusLine().getStatusCode();
          if (code == HttpURLConnection.HTTP_OK) {
             final HttpEntity entity = response.getEntity();
-            final String contentType = entity.getContentType().getValue();
+            final String contentType = entity.getContentType() == null ? null : entity.getContentType().getValue();
             Logger.debug("hc contentType=" + contentType);
             // A real favicon comes back as an image. A missing or non-image content type means a
             // substituted page, whose body is returned as 302.

@@ -12,8 +12,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * S11: every task maps server codes 1-8 to 1510002-1510009, a reply that is not JSON to 1510010 and
- * an I/O failure to 1510001.
+ * S11: every task maps server codes 1-8 to 1510002-1510009, a reply that is not JSON or has no code to
+ * 1510010 and an I/O failure to 1510001.
  */
 public class VerdictsTest extends SdkHarness {
 
@@ -61,6 +61,12 @@ public class VerdictsTest extends SdkHarness {
 	@Test
 	public void replyNotJson() throws Exception {
 		answer = "<html>portal page</html>";
+		everyTaskGives(1510010);
+	}
+
+	@Test
+	public void replyWithoutCode() throws Exception {
+		answer = "{\"message\":\"ok\"}";
 		everyTaskGives(1510010);
 	}
 

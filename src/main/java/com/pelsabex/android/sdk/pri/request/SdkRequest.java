@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * One request of an account task. The task signs getParams, posts to getUrl with getHeaders, and
  * hands a reply of code 0 (or an unlisted code) to onResponse, an I/O failure to onNetworkError.
- * Server codes 1-8 and non-JSON replies are sent by the task itself.
+ * Server codes 1-8, non-JSON replies and JSON without a code (1510010) are sent by the task itself.
  *
  * Handler messages: each request's success code (in its class comment); 1510001 on an I/O failure.
  */
