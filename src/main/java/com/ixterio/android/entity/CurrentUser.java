@@ -50,14 +50,14 @@ public class CurrentUser {
 	}
 	
 	private void loadUser() throws JSONException {
-		// Only id, token and platform are read back here. The login and expiry times written by
-		// toJSON are not.
 		String data = mPrefs.getString("pref_logined_user", "");
 		if (!"".equals(data)) {
 			JSONObject json = new JSONObject(data);
 			mUserId = json.getString(JSON_USER_ID);
 			mToken = json.getString(JSON_TOKEN);
 			mPlatform = json.getString(JSON_PLATFORM);
+			mLoginedAt = json.getLong(JSON_LOGINED_AT);
+			mExpiredAt = json.getLong(JSON_EXPIRED_AT);
 		}
 	}
 

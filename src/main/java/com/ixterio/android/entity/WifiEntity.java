@@ -27,9 +27,9 @@ public class WifiEntity {
 		return "WiFiEntity [id=" + id + ", SSID=" + SSID + ", hidden=" + hidden
 				+ ", description=" + description + ", capabilities="
 				+ capabilities + ", wlanType=" + wlanType + ", networkId="
-				+ networkId + ", passphrase=, passphrase" + passphrase
+				+ networkId + ", passphrase=" + passphrase
 				+ ", enabled=" + enabled + ", level=" + level
-				+ ", loginNeeded=" + loginNeeded + ", supported"
+				+ ", loginNeeded=" + loginNeeded + ", supported="
 				+ supported + "]";
 	}
 }

@@ -154,7 +154,8 @@ public class LoginFragment extends Fragment implements PlatformActionListener, H
 			// Toasts are routed through UIHandler so they run on the main thread.
 			UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
 		}
-		setLoadingState(false);
+		// Called on the SDK's thread: the login handler stops the progress on the main thread.
+		loginHandler.sendEmptyMessage(0);
 	}
 
 	// 在这个方法填写授权后的操作。
@@ -199,7 +200,7 @@ public class LoginFragment extends Fragment implements PlatformActionListener, H
 		}
 		Log.e("onError: " + t.getStackTrace());
 		t.printStackTrace();
-		setLoadingState(false);
+		loginHandler.sendEmptyMessage(0);
 	}
 	
 	private void removeAccount(String platform) {

@@ -68,8 +68,8 @@ public class BizService extends BaseService {
 			// protocol.
 			if (StringUtils.isJson(response)) {
 				JSONObject jsonObject = new JSONObject(response);
-				// getInt throws JSONException when "code" is missing. Callers only print that
-				// exception, so the handler gets no message.
+				// getInt throws JSONException when "code" is missing. Callers then send 501, as for
+				// a reply that is not JSON.
 				int code = jsonObject.getInt("code");
 				Log.d("Post Response: " + jsonObject.toString());
 				// Server codes 1 to 6 become what = code + 501; for example, code 3 sends 504.
@@ -144,6 +144,7 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMessage(handler, 501);
 				} catch (IOException e) {
 					e.printStackTrace();
 					sendMessage(handler, 6);
@@ -173,6 +174,7 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMessage(handler, 501);
 				} catch (IOException e) {
 					e.printStackTrace();
 					sendMessage(handler, 13);
@@ -205,8 +207,10 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMessage(handler, 501);
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendMessage(handler, 32);
 				}
 			}
 		};
@@ -232,6 +236,7 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMessage(handler, 501);
 				} catch (IOException e) {
 					e.printStackTrace();
 					sendMessage(handler, 22);
@@ -266,6 +271,7 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMessage(handler, 501);
 				} catch (IOException e) {
 					e.printStackTrace();
 					sendMessage(handler, 43);
@@ -296,6 +302,7 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMessage(handler, 501);
 				} catch (IOException e) {
 					e.printStackTrace();
 					sendMessage(handler, 47);
@@ -320,6 +327,7 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMessage(handler, 501);
 				} catch (IOException e) {
 					e.printStackTrace();
 					sendMessage(handler, 4);

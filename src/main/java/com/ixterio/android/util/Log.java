@@ -144,7 +144,7 @@ public class Log {
         if (isLog)
             android.util.Log.e(TARGET, android.util.Log.getStackTraceString(e));
         if (isFile) {
-            f(LEVEL_WARN, android.util.Log.getStackTraceString(e));
+            f(LEVEL_ERROR, android.util.Log.getStackTraceString(e));
         }
     }
     
@@ -174,11 +174,14 @@ public class Log {
                     file.createNewFile();
                 }
                 RandomAccessFile raf = new RandomAccessFile(file, "rw");
-                // Seeking to the current length makes the write append rather than overwrite.
-                raf.seek(file.length());
-                // Encodes with the platform default charset.
-                raf.write(appendString.getBytes());
-                raf.close();
+                try {
+                    // Seeking to the current length makes the write append rather than overwrite.
+                    raf.seek(file.length());
+                    // Encodes with the platform default charset.
+                    raf.write(appendString.getBytes());
+                } finally {
+                    raf.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -123,5 +124,27 @@ public class LoginTest extends AppHarness {
 		idle();
 		assertEquals("授权已取消", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.users.isEmpty());
+	}
+
+	@Test
+	public void sdkThreadCallbacksStopProgress() throws Exception {
+		LoginActivity login = loginScreen(0);
+		LoginFragment fragment = (LoginFragment) login.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		fragment.setLoadingState(true);
+		idle();
+		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		Thread sdk = new Thread(() -> {
+			try {
+				fragment.onCancel(new QQ(app), Platform.ACTION_USER_INFOR);
+				fragment.onError(new QQ(app), Platform.ACTION_USER_INFOR, new Throwable("refused"));
+			} catch (Throwable t) {
+				failure.set(t);
+			}
+		});
+		sdk.start();
+		sdk.join();
+		idle();
+		assertNull(failure.get());
+		assertFalse(fragment.mProgressMenu.isVisible());
 	}
 }

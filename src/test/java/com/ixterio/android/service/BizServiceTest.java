@@ -27,6 +27,8 @@ public class BizServiceTest extends AppHarness {
 	public void verdictsOfPostProtocol() throws Exception {
 		answer("<html>busy</html>");
 		assertEquals(501, query());
+		answer("{\"message\":\"ok\"}");
+		assertEquals(501, query());
 		for (int code = 1; code <= 6; code++) {
 			answer(reply(code));
 			assertEquals(501 + code, query());
@@ -60,5 +62,10 @@ public class BizServiceTest extends AppHarness {
 		answer(reply(7));
 		new BizService(app).feedback("x", "y", handler);
 		assertEquals(31, next());
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		proxyTo(closed.getLocalPort());
+		new BizService(app).feedback("x", "y", handler);
+		assertEquals(32, next());
 	}
 }
