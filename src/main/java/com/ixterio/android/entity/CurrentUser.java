@@ -2,6 +2,7 @@ package com.ixterio.android.entity;
 
 import android.content.Context;
 
+import com.ixterio.android.constants.PrefsConstants;
 import com.ixterio.android.helper.Prefs;
 
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class CurrentUser {
 	}
 	
 	private void loadUser() throws JSONException {
-		String data = mPrefs.getString("pref_logined_user", "");
+		String data = mPrefs.getString(PrefsConstants.PREF_CURRENT_USER, "");
 		if (!"".equals(data)) {
 			JSONObject json = new JSONObject(data);
 			mUserId = json.getString(JSON_USER_ID);
@@ -69,7 +70,7 @@ public class CurrentUser {
 	}
 	
 	public void removeUser() {
-		mPrefs.setString("pref_logined_user", "");
+		mPrefs.setString(PrefsConstants.PREF_CURRENT_USER, "");
 		mUserId = null;
 		mToken = null;
 		mPlatform = null;
@@ -81,7 +82,7 @@ public class CurrentUser {
 	 * Setter changes live only in memory until this writes all five fields.
 	 */
 	public void saveUser() throws JSONException {
-		mPrefs.setString("pref_logined_user", toJSON().toString());
+		mPrefs.setString(PrefsConstants.PREF_CURRENT_USER, toJSON().toString());
 	}
 	
 	/**

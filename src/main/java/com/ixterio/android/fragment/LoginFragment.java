@@ -28,6 +28,7 @@ import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
 import com.ixterio.android.R;
 import com.ixterio.android.activity.UserActivity;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.entity.CurrentUser;
 import com.ixterio.android.service.BizService;
 import com.ixterio.android.task.DownloadIconTask;
@@ -140,7 +141,7 @@ public class LoginFragment extends Fragment implements PlatformActionListener, H
 		setLoadingState(true);
 		plat.setPlatformActionListener(this);
 		// true不使用SSO授权，false使用SSO授权
-		if (plat.getName().equals("QQ")) {
+		if (plat.getName().equals(QQ.NAME)) {
 			plat.SSOSetting(false);
 		} else {
 			plat.SSOSetting(true);
@@ -238,12 +239,12 @@ public class LoginFragment extends Fragment implements PlatformActionListener, H
 			switch (msg.what) {	
 			// Codes 40 and 42 come from BizService. 42 shows the auth-error toast, and any other
 			// code only stops the progress indicator.
-			case 40: //login success
+			case HandlerConstants.HANDLER_MESSAGE_CODE_LOGIN_OK: //login success
 				//show user info
 				if (fragment.mSourceId != 1) fragment.showUser();
 				fragment.mCallback.onLoginComplete();
 				break;
-			case 42:
+			case HandlerConstants.HANDLER_MESSAGE_CODE_LOGIN_FAILED:
 				Toast.makeText(fragment.mContext, R.string.auth_error, Toast.LENGTH_SHORT).show();
 			}
 			fragment.setLoadingState(false);

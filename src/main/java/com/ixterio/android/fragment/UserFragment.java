@@ -37,6 +37,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.ixterio.DevInit;
 import com.ixterio.android.R;
 import com.ixterio.android.adapter.UserAdapter;
+import com.ixterio.android.constants.Constants;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.constants.PrefsConstants;
 import com.ixterio.android.entity.CurrentUser;
 import com.ixterio.android.entity.UserEntity;
@@ -180,12 +182,12 @@ public class UserFragment extends ListFragment implements PlatformActionListener
 		// been removed.
 		mBizService.logout(handler);
 		
-		if ("Wechat".equals(mPlatform)) {
+		if (Wechat.NAME.equals(mPlatform)) {
 			Platform wechat = ShareSDK.getPlatform(mContext, Wechat.NAME);
 			if (wechat != null && wechat.isValid()) {
 				wechat.removeAccount();
 			}
-		} else if ("QQ".equals(mPlatform)) {
+		} else if (QQ.NAME.equals(mPlatform)) {
 			Platform qq = ShareSDK.getPlatform(mContext, QQ.NAME);
 			if (qq != null && qq.isValid()) {
 				qq.removeAccount();
@@ -241,23 +243,23 @@ public class UserFragment extends ListFragment implements PlatformActionListener
 			// a detached fragment throws IllegalStateException.
 			if (isAdded()) {
 				switch (msg.what) {
-				case 2: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_QUERY_ASSET_OK: {
 					refreshListView();
 					break;
 				}
-				case 3: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_QUERY_ASSET_FAILED: {
 					Toast.makeText(mContext,
 							String.format(getString(R.string.message_query_score_failed), getString(R.string.currency)),
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 4: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_QUERY_ASSET_EXCEPTION: {
 					Toast.makeText(mContext,
 							getString(R.string.message_network_disabled),
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 10: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_CHECKIN_OK: {
 					// arg1 carries the score just earned. The balance is then queried again, and
 					// the check-in state is re-read from prefs.
 					int freeScore = msg.arg1;
@@ -275,7 +277,7 @@ public class UserFragment extends ListFragment implements PlatformActionListener
 					setCheckinStatus();
 					break;
 				}
-				case 11: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_CHECKIN_DUP: {
 					Toast.makeText(mContext,
 							getString(R.string.dialog_check_in_duplicate),
 							Toast.LENGTH_SHORT).show();
@@ -283,25 +285,25 @@ public class UserFragment extends ListFragment implements PlatformActionListener
 					setCheckinStatus();
 					break;
 				}
-				case 12: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_CHECKIN_FAILED: {
 					Toast.makeText(mContext,
 							getString(R.string.dialog_check_in_failed),
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 13: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_CHECKIN_EXCEPTION: {
 					Toast.makeText(mContext,
 							getString(R.string.message_network_disabled),
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 500: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_NETWORK_DISABLED: {
 					Toast.makeText(mContext,
 							getString(R.string.message_network_disabled),
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 501: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_RESPONSE_NOT_JSON: {
 					Toast.makeText(mContext,
 							getString(R.string.message_system_error),
 							Toast.LENGTH_SHORT).show();
@@ -309,15 +311,15 @@ public class UserFragment extends ListFragment implements PlatformActionListener
 				}
 				// Codes 505 and 506 both show the expired-session dialog. Its reply goes to
 				// expiredHandler.
-				case 505:
-				case 506: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_USER_NOT_EXIST:
+				case HandlerConstants.HANDLER_MESSAGE_CODE_USER_COOKIE_EXPIRED: {
 					MessageAlert.showSingleButtonDialog(mContext,
 							getString(R.string.dialog_friendly_reminder),
 							getString(R.string.message_user_cookie_expired),
 							getString(R.string.dialog_btn_relogin), expiredHandler);
 					break;
 				}
-				case 507: {
+				case HandlerConstants.HANDLER_MESSAGE_CODE_CLIENT_NEED_UPGRADE: {
 					MessageAlert.showDoubleButtonDialog(getActivity(),
 							getString(R.string.dialog_friendly_reminder),
 							getString(R.string.dialog_friendly_upgrade),
@@ -429,12 +431,12 @@ public class UserFragment extends ListFragment implements PlatformActionListener
 	
 	private Bitmap getUserIconBitmap() {
 		Bitmap bitmap = null;
-		String iconName = "_default_icon.png";
+		String iconName = Constants.USER_ICON_CACHE_DEFAULT;
 
 		if (mPlatform.equals(Wechat.NAME)) {
-			iconName = "_wechat_icon.png";
+			iconName = Constants.USER_ICON_CACHE_WECHAT;
 		} else if (mPlatform.equals(QQ.NAME)) {
-			iconName = "_qq_icon.png";
+			iconName = Constants.USER_ICON_CACHE_QQ;
 		}
 
 		// The icon is read from the "images" cache directory under a per-platform name, with the

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixterio.android.R;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.helper.Prefs;
 import com.ixterio.android.service.NetworkService;
 import com.ixterio.android.task.TaskHelper;
@@ -60,7 +61,7 @@ public class WifiDisabledFragment extends Fragment {
 			public void onClick(View v) {
 				doStartAnimation();
 				// Stop the animation again after 10 seconds
-				TaskHelper.scheduleTask(mContext, 3456, 10 * 1000, mTaskMonitor);
+				TaskHelper.scheduleTask(mContext, HandlerConstants.HANDLER_MESSAGE_CODE_ENABLE_WIFI_TIMEOUT, 10 * 1000, mTaskMonitor);
 			}
 		});
 
@@ -71,8 +72,7 @@ public class WifiDisabledFragment extends Fragment {
 		@Override
         public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 3456 must equal the id passed to scheduleTask in onCreateView. Change both together.
-			case 3456:
+			case HandlerConstants.HANDLER_MESSAGE_CODE_ENABLE_WIFI_TIMEOUT:
 				doStopAnimation();
 				break;
 			default:

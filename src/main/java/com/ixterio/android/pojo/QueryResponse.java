@@ -1,5 +1,7 @@
 package com.ixterio.android.pojo;
 
+import com.ixterio.android.constants.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ public class QueryResponse extends BaseResponse {
     public QueryResponse(JSONObject jsonObject) throws JSONException {
         super(jsonObject);
 
-        if (this.getCode() == 0) {
+        if (this.getCode() == Constants.ERROR_CODE_OK) {
             data = new Data(jsonObject.getJSONObject("data"));
         }
     }

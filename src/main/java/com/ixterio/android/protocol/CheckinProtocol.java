@@ -3,6 +3,8 @@ package com.ixterio.android.protocol;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ixterio.android.constants.Constants;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.constants.PrefsConstants;
 import com.ixterio.android.entity.CurrentUser;
 import com.ixterio.android.helper.Prefs;
@@ -24,7 +26,7 @@ public class CheckinProtocol extends BaseProtocol {
 
     @Override
     public String getUrl() {
-        return "http://service.example/user/checkin";
+        return Constants.URL_CHECKIN;
     }
 
     @Override
@@ -35,17 +37,17 @@ public class CheckinProtocol extends BaseProtocol {
             Prefs prefs = new Prefs(mContext);
 
             switch (checkInResponse.getCode()) {
-                case 0:
+                case Constants.ERROR_CODE_OK:
                     prefs.setLong(PrefsConstants.PREF_LAST_CHECKIN_TIMESTAMP, System.currentTimeMillis());
                     int freeScore = checkInResponse.data.getFreeScore();
-                    sendMessage(10, freeScore, 0);
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_CHECKIN_OK, freeScore, 0);
                     break;
                 case 2001:
                     prefs.setLong(PrefsConstants.PREF_LAST_CHECKIN_TIMESTAMP, System.currentTimeMillis());
-                    sendMessage(11);
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_CHECKIN_DUP);
                     break;
                 default:
-                    sendMessage(12);
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_CHECKIN_FAILED);
                     break;
             }
 

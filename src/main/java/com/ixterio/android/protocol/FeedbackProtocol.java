@@ -3,6 +3,8 @@ package com.ixterio.android.protocol;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ixterio.android.constants.Constants;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.entity.CurrentUser;
 import com.ixterio.android.pojo.BaseResponse;
 import com.ixterio.android.service.BizService;
@@ -21,7 +23,7 @@ public class FeedbackProtocol extends BaseProtocol {
 
     @Override
     public String getUrl() {
-        return "http://service.example/user/feedback";
+        return Constants.URL_FEEDBACK;
     }
 
     @Override
@@ -34,11 +36,11 @@ public class FeedbackProtocol extends BaseProtocol {
             BaseResponse feedbackResponse = new BaseResponse(resonseValue);
 
             switch (feedbackResponse.getCode()) {
-                case 0:
-                    sendMessage(30);
+                case Constants.ERROR_CODE_OK:
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_FEEDBACK_OK);
                     break;
                 default:
-                    sendMessage(31);
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_FEEDBACK_FAILED);
                     break;
             }
 

@@ -3,6 +3,8 @@ package com.ixterio.android.protocol;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ixterio.android.constants.Constants;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.constants.PrefsConstants;
 import com.ixterio.android.helper.Prefs;
 import com.ixterio.android.pojo.InstallResponse;
@@ -24,7 +26,7 @@ public class InstallProtocol extends BaseProtocol {
 
     @Override
     public String getUrl() {
-        return "http://service.example/client/install";
+        return Constants.URL_INSTALL;
     }
 
 
@@ -33,14 +35,14 @@ public class InstallProtocol extends BaseProtocol {
         try {
             InstallResponse installResponse = new InstallResponse(resonseValue);
 
-            if (installResponse.getCode() == 0) {
+            if (installResponse.getCode() == Constants.ERROR_CODE_OK) {
                 String clientID = installResponse.data.getClientId();
                 Prefs prefs = new Prefs(mContext);
                 prefs.setString(PrefsConstants.PREF_CLIENT_ID, clientID);
                 prefs.setInt(PrefsConstants.PREF_CLIENT_VERSION_CODE, AndroidUtil.getPackageVersionCode(mContext));
-                sendMessage(5);
+                sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_INSTALL_OK);
             } else {
-                sendMessage(10);
+                sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_INSTALL_FAILED);
             }
         } catch (JSONException e) {
             e.printStackTrace();

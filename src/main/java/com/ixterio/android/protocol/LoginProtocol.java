@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pelsabex.android.sdk.PelsaBex;
+import com.ixterio.android.constants.Constants;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.entity.CurrentUser;
 import com.ixterio.android.pojo.LoginResponse;
 import com.ixterio.android.service.BizService;
@@ -25,7 +27,7 @@ public class LoginProtocol extends BaseProtocol {
 
     @Override
     public String getUrl() {
-        return "http://service.example/user/login";
+        return Constants.URL_LOGIN;
     }
 
     @Override
@@ -38,7 +40,7 @@ public class LoginProtocol extends BaseProtocol {
             LoginResponse loginResponse = new LoginResponse(resonseValue);
 
             switch (loginResponse.getCode()) {
-                case 0:
+                case Constants.ERROR_CODE_OK:
                     PelsaBex.setCurrentUserId(mContext, loginResponse.data.getUserId());
 
                     CurrentUser currentUser = CurrentUser.getCurrentUser(mContext);
@@ -50,10 +52,10 @@ public class LoginProtocol extends BaseProtocol {
                     // expires is given in seconds
                     currentUser.setExpiredAt(loginResponse.data.getExpires() * 1000L + loginResponse.getTimestamp());
                     currentUser.saveUser();
-                    sendMessage(40);
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_LOGIN_OK);
                     break;
                 default:
-                    sendMessage(42);
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_LOGIN_FAILED);
                     break;
             }
 

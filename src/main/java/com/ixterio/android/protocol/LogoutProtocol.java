@@ -3,6 +3,8 @@ package com.ixterio.android.protocol;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ixterio.android.constants.Constants;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.entity.CurrentUser;
 import com.ixterio.android.pojo.BaseResponse;
 import com.ixterio.android.service.BizService;
@@ -24,7 +26,7 @@ public class LogoutProtocol extends BaseProtocol {
 
     @Override
     public String getUrl() {
-        return "http://service.example/user/logout";
+        return Constants.URL_LOGOUT;
     }
 
     @Override
@@ -37,11 +39,11 @@ public class LogoutProtocol extends BaseProtocol {
             BaseResponse logoutResponse = new BaseResponse(resonseValue);
 
             switch (logoutResponse.getCode()) {
-                case 0:
-                    sendMessage(45);
+                case Constants.ERROR_CODE_OK:
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_LOGOUT_OK);
                     break;
                 default:
-                    sendMessage(46);
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_LOGOUT_FAILED);
                     break;
             }
 

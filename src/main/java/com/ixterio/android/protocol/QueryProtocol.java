@@ -3,6 +3,8 @@ package com.ixterio.android.protocol;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ixterio.android.constants.Constants;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.constants.PrefsConstants;
 import com.ixterio.android.entity.CurrentUser;
 import com.ixterio.android.helper.Prefs;
@@ -23,7 +25,7 @@ public class QueryProtocol extends BaseProtocol {
 
     @Override
     public String getUrl() {
-        return "http://service.example/user/queryAsset";
+        return Constants.URL_QUERY_ASSET;
     }
 
     @Override
@@ -36,13 +38,13 @@ public class QueryProtocol extends BaseProtocol {
             QueryResponse queryResponse = new QueryResponse(resonseValue);
 
             switch (queryResponse.getCode()) {
-                case 0:
+                case Constants.ERROR_CODE_OK:
                     Prefs prefs = new Prefs(mContext);
                     prefs.setString(PrefsConstants.PREF_QUERY_ASSET_RESULT, resonseValue.toString());
-                    sendMessage(2);
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_QUERY_ASSET_OK);
                     break;
                 default:
-                    sendMessage(3);
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_QUERY_ASSET_FAILED);
                     break;
             }
 

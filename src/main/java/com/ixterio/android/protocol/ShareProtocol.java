@@ -3,6 +3,8 @@ package com.ixterio.android.protocol;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ixterio.android.constants.Constants;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.entity.CurrentUser;
 import com.ixterio.android.pojo.BaseResponse;
 import com.ixterio.android.service.BizService;
@@ -22,7 +24,7 @@ public class ShareProtocol extends BaseProtocol {
 
     @Override
     public String getUrl() {
-        return "http://service.example/user/share";
+        return Constants.URL_SHARE;
     }
 
     @Override
@@ -35,11 +37,11 @@ public class ShareProtocol extends BaseProtocol {
             BaseResponse feedbackResponse = new BaseResponse(resonseValue);
 
             switch (feedbackResponse.getCode()) {
-                case 0:
-                    sendMessage(20);
+                case Constants.ERROR_CODE_OK:
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_SHARE_OK);
                     break;
                 default:
-                    sendMessage(21);
+                    sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_SHARE_FAILED);
                     break;
             }
 

@@ -94,7 +94,7 @@ public class BaseService {
 		String platform = getUserPlat();
 		// Only the platform string "Wechat" yields a unionid. Every other platform, or an invalid
 		// session, returns "".
-		if("Wechat".equals(platform)) {
+		if(Wechat.NAME.equals(platform)) {
 			platform = Wechat.NAME;
 			Platform wechat = ShareSDK.getPlatform(mContext, platform);
 			if (wechat.isValid()) {

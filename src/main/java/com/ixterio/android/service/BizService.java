@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
+import com.ixterio.android.constants.Constants;
+import com.ixterio.android.constants.HandlerConstants;
 import com.ixterio.android.constants.PrefsConstants;
 import com.ixterio.android.http.HTTPUtil;
 import com.ixterio.android.pojo.BaseRequest;
@@ -49,7 +51,7 @@ public class BizService extends BaseService {
 	private void postProtocol(BaseProtocol protocol)
 			throws IOException, JSONException {
 		if (!mNetworkService.isNetworkAvailable()) {
-			sendMessage(protocol.getHandler(), 500);
+			sendMessage(protocol.getHandler(), HandlerConstants.HANDLER_MESSAGE_CODE_NETWORK_DISABLED);
 		} else {
 			Map<String, String> headerParams = new HashMap<String, String>();
 			headerParams.put("Content-Type", "application/json");
@@ -75,33 +77,33 @@ public class BizService extends BaseService {
 				// Server codes 1 to 6 become what = code + 501; for example, code 3 sends 504.
 				// Code 0 and any unlisted code both go to onResponse.
 				switch (code) {
-				case 0:
+				case Constants.ERROR_CODE_OK:
 					protocol.onResponse(jsonObject);
 					break;
-				case 1:
-					sendMessage(protocol.getHandler(), 502);
+				case Constants.ERROR_CODE_DATA_FORMAT:
+					sendMessage(protocol.getHandler(), HandlerConstants.HANDLER_MESSAGE_CODE_REQUEST_ERROR_FORMAT);
 					break;
-				case 2:
-					sendMessage(protocol.getHandler(), 503);
+				case Constants.ERROR_CODE_SIGNATURE:
+					sendMessage(protocol.getHandler(), HandlerConstants.HANDLER_MESSAGE_CODE_REQUEST_ERROR_SIGNATURE);
 					break;
-				case 3:
-					sendMessage(protocol.getHandler(), 504);
+				case Constants.ERROR_CODE_NO_CLIENT:
+					sendMessage(protocol.getHandler(), HandlerConstants.HANDLER_MESSAGE_CODE_CLIENT_NOT_EXIST);
 					break;
-				case 4:
-					sendMessage(protocol.getHandler(), 505);
+				case Constants.ERROR_CODE_NO_USER:
+					sendMessage(protocol.getHandler(), HandlerConstants.HANDLER_MESSAGE_CODE_USER_NOT_EXIST);
 					break;
-				case 5:
-					sendMessage(protocol.getHandler(), 506);
+				case Constants.ERROR_CODE_LOGIN_EXPIRED:
+					sendMessage(protocol.getHandler(), HandlerConstants.HANDLER_MESSAGE_CODE_USER_COOKIE_EXPIRED);
 					break;
 				case 6:
-					sendMessage(protocol.getHandler(), 507);
+					sendMessage(protocol.getHandler(), HandlerConstants.HANDLER_MESSAGE_CODE_CLIENT_NEED_UPGRADE);
 					break;
 				default:
 					protocol.onResponse(jsonObject);
 				}
 
 			} else {
-				sendMessage(protocol.getHandler(), 501);
+				sendMessage(protocol.getHandler(), HandlerConstants.HANDLER_MESSAGE_CODE_RESPONSE_NOT_JSON);
 			}
 		}
 	}
@@ -144,10 +146,10 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendMessage(handler, 501);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_RESPONSE_NOT_JSON);
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(handler, 6);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_INSTALL_EXCEPTION);
 				}
 			}
 		};
@@ -174,10 +176,10 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendMessage(handler, 501);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_RESPONSE_NOT_JSON);
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(handler, 13);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_CHECKIN_EXCEPTION);
 
 				}
 			}
@@ -207,10 +209,10 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendMessage(handler, 501);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_RESPONSE_NOT_JSON);
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(handler, 32);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_FEEDBACK_EXCEPTION);
 				}
 			}
 		};
@@ -236,10 +238,10 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendMessage(handler, 501);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_RESPONSE_NOT_JSON);
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(handler, 22);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_SHARE_EXCEPTION);
 
 				}
 			}
@@ -271,10 +273,10 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendMessage(handler, 501);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_RESPONSE_NOT_JSON);
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(handler, 43);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_LOGIN_EXCEPTION);
 
 				}
 			}
@@ -302,10 +304,10 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendMessage(handler, 501);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_RESPONSE_NOT_JSON);
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(handler, 47);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_LOGOUT_EXCEPTION);
 
 				}
 			}
@@ -327,10 +329,10 @@ public class BizService extends BaseService {
 					BizService.this.postProtocol(protocol);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendMessage(handler, 501);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_RESPONSE_NOT_JSON);
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(handler, 4);
+					sendMessage(handler, HandlerConstants.HANDLER_MESSAGE_CODE_QUERY_ASSET_EXCEPTION);
 
 				}
 			}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.ixterio.android.constants.Constants;
 import com.ixterio.android.http.HTTPUtil;
 import com.ixterio.android.util.AndroidUtil;
 import com.ixterio.android.util.Log;
@@ -46,14 +47,14 @@ public class DownloadIconTask extends AsyncTask<String, Integer, Bitmap>{
 	protected void onPostExecute(Bitmap result) {
 		// Platforms other than Wechat and QQ all share this one file, so each such download
 		// overwrites the last.
-		String iconName = "_default_icon.png";
+		String iconName = Constants.USER_ICON_CACHE_DEFAULT;
 		if(mPlatform.equals(Wechat.NAME))
 		{
-			iconName = "_wechat_icon.png";
+			iconName = Constants.USER_ICON_CACHE_WECHAT;
 		}
 		else if(mPlatform.equals(QQ.NAME))
 		{
-			iconName = "_qq_icon.png";
+			iconName = Constants.USER_ICON_CACHE_QQ;
 		}
 		File cacheDir = StorageUtils
 				.getCacheDirectory(mContext, "images");
