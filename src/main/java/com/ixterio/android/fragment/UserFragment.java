@@ -149,12 +149,12 @@ public class UserFragment extends ListFragment implements PlatformActionListener
 	}
 
 	// Holds the fragment weakly so a pending logout message does not leak it
-	private final Handler logoutHandler = new ExtendsHandler(this);
+	private final Handler logoutHandler = new LogoutHandler(this);
 
-	private static class ExtendsHandler extends Handler {
+	private static class LogoutHandler extends Handler {
 		WeakReference<UserFragment> mFragment;
 
-		ExtendsHandler(UserFragment fragment) {
+		LogoutHandler(UserFragment fragment) {
 			mFragment = new WeakReference<UserFragment>(fragment);
 		}
 

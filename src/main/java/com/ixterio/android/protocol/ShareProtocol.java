@@ -34,9 +34,9 @@ public class ShareProtocol extends BaseProtocol {
     @Override
     public void onResponse(JSONObject resonseValue) {
         try {
-            BaseResponse feedbackResponse = new BaseResponse(resonseValue);
+            BaseResponse shareResponse = new BaseResponse(resonseValue);
 
-            switch (feedbackResponse.getCode()) {
+            switch (shareResponse.getCode()) {
                 case Constants.ERROR_CODE_OK:
                     sendMessage(HandlerConstants.HANDLER_MESSAGE_CODE_SHARE_OK);
                     break;

@@ -98,7 +98,7 @@ public class NetworkService {
 	 * Reads the SSID only while ConnectivityManager reports Wi-Fi connected, and returns ""
 	 * otherwise. Unlike getConnectingSsid, it does not filter "<unknown ssid>".
 	 */
-	public String getConnectingSsid2() {
+	public String getConnectedSsid() {
 		String ssid = null;
 		NetworkInfo wifiInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -137,18 +137,18 @@ public class NetworkService {
 					}
 				}
 			} else {
-				Method getIConnectivityManagerMethod = telephonyManager
+				Method getITelephonyMethod = telephonyManager
 						.getClass().getDeclaredMethod("getITelephony");
-				getIConnectivityManagerMethod.setAccessible(true);
-				Object iConnectivityManager = getIConnectivityManagerMethod
+				getITelephonyMethod.setAccessible(true);
+				Object iTelephony = getITelephonyMethod
 						.invoke(telephonyManager);
 
 				// For example, isEnable true gives "enableDataConnectivity".
 				String methodName = (isEnable ? "enable" : "disable")
 						+ "DataConnectivity";
-				Method setMethod = iConnectivityManager.getClass().getMethod(
+				Method setMethod = iTelephony.getClass().getMethod(
 						methodName);
-				setMethod.invoke(iConnectivityManager);
+				setMethod.invoke(iTelephony);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -43,28 +43,28 @@ final class InitTask implements Runnable {
 		public void run() {
 
 			HashMap params = new HashMap();
-			String altMac = AccountCache.getMac(manager.context);
+			String mac = AccountCache.getMac(manager.context);
 			// These empty defaults are what gets sent if URL encoding throws part way through.
-			String altModel = "";
-			String altOsVersion = "";
-			String altOperator = "";
+			String model = "";
+			String osVersion = "";
+			String operator = "";
 			
 			try {
 				// Model, release and operator strings may contain spaces or reserved characters,
 				// so they are URL-encoded before being put in params.
-				altModel = URLEncoder.encode(Build.MODEL , "UTF-8"); 
-				altOsVersion = URLEncoder.encode(Build.VERSION.RELEASE , "UTF-8");
-				altOperator = URLEncoder.encode(AccountCache.getOperator(AccountManager.appContext), "UTF-8");
+				model = URLEncoder.encode(Build.MODEL , "UTF-8"); 
+				osVersion = URLEncoder.encode(Build.VERSION.RELEASE , "UTF-8");
+				operator = URLEncoder.encode(AccountCache.getOperator(AccountManager.appContext), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
 			params.put("imei", this.manager.imei);
 			params.put("imsi", this.manager.imsi);			
-			params.put("Mac", altMac);			
-			params.put("model",altModel);
-			params.put("osVersion", altOsVersion);
-			params.put("operator", altOperator);
+			params.put("Mac", mac);			
+			params.put("model",model);
+			params.put("osVersion", osVersion);
+			params.put("operator", operator);
             
             final InitRequest request = new InitRequest(handler, params, manager.context, manager);
 					try {

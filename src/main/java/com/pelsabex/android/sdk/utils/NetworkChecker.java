@@ -174,7 +174,7 @@ public final class NetworkChecker {
       HttpConnectionParams.setSoTimeout(httpParams, readTimeoutMs);
       HttpClientParams.setRedirecting(httpParams, false);
 
-      final DefaultHttpClient httpCommandService = new DefaultHttpClient(httpParams);
+      final DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
       final HttpGet get = new HttpGet(url);
 
       if (headers != null) {
@@ -183,7 +183,7 @@ public final class NetworkChecker {
          }
       }
       try {
-         final HttpResponse response = httpCommandService.execute(get);
+         final HttpResponse response = httpClient.execute(get);
 
          final int code = response.getStatusLine().getStatusCode();
          if (code == HttpURLConnection.HTTP_OK) {
@@ -213,7 +213,7 @@ public final class NetworkChecker {
          Logger.warn(e.getMessage());
       } finally {
          // The client is built and shut down on every call; none is reused.
-         httpCommandService.getConnectionManager().shutdown();
+         httpClient.getConnectionManager().shutdown();
       }
 
       return new String[] {
