@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.ixterio.android.R;
 import com.ixterio.android.constants.HandlerConstants;
@@ -50,7 +49,7 @@ public class WifiDisabledFragment extends Fragment {
 		View v = inflater
 				.inflate(R.layout.fragment_wifi_disabled, container, false);
 
-		mAnimLayoutView = (LinearLayout) v.findViewById(R.id.main_ly_opening_wlan);
+		mAnimLayoutView = v.findViewById(R.id.main_ly_opening_wlan);
 		mIvDisabled = (ImageView) v.findViewById(R.id.wifi_disabled_status);
 		mOpenWifi = (Button) v.findViewById(R.id.wifi_disabled_open);
 		mAnimOpening = (ImageView) v.findViewById(R.id.main_img_opening_wlan);

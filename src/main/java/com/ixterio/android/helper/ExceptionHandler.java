@@ -37,7 +37,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             content += "Model: " + Build.MODEL + "\n";
             content += "Cause: " + ex.getCause() + "\n";
             content += "Message: \n" + ex.getMessage() + "\n";
-            content += Log.getStackTraceString(ex).toString();
+            content += Log.getStackTraceString(ex);
             com.ixterio.android.util.Log.e(content);
 
             String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());

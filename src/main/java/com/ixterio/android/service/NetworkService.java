@@ -265,8 +265,7 @@ public class NetworkService {
 			if (method.getName().equals("getTetherableIfaces")) {
 				method.setAccessible(true);
 				try {
-					String[] ss = (String[]) method
-							.invoke(connectivityManager);
+					method.invoke(connectivityManager);
 				} catch (Exception e) {
 					continue;
 				}

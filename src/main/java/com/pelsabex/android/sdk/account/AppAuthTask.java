@@ -11,7 +11,6 @@ import com.pelsabex.android.sdk.security.Digest;
 import com.pelsabex.android.sdk.security.DigestInitException;
 import com.pelsabex.android.sdk.utils.Logger;
 
-import lib.core.store.PrefStore;
 import lib.core.util.CommonUtils;
 
 import java.io.IOException;
@@ -55,17 +54,15 @@ final class AppAuthTask implements Runnable {
 						// Signing order matters here too. Fill every field, hash toString(), set
 						// the signature, and only then build the JSON body.
 						manager.digest = Digest.getInstance();
-						java.util.HashMap req = request.getParams();
 						Digest digest = manager.digest;
-						PrefStore prefStore = manager.prefStore;
-						String appId =  prefStore.getString(PrefKeys.appIdKey, "");
+						String appId =  manager.prefStore.getString(PrefKeys.appIdKey, "");
 						BaseRequest baseRequest = new BaseRequest();
 						baseRequest.setAppId(appId);
 						baseRequest.setPlatform("Android");
 						baseRequest.setPv("1.0");
 						baseRequest.setTimestamp(System.currentTimeMillis());
 						baseRequest.setVersionCode(1);
-						baseRequest.setRequest(req);
+						baseRequest.setRequest(request.getParams());
 						String signStr = baseRequest.toString();
 						byte [] mess = CommonUtils.isEmpty(signStr) ? "Unknown".getBytes() : signStr.getBytes();
 						digest.input(mess);

@@ -12,7 +12,6 @@ import com.pelsabex.android.sdk.security.DigestInitException;
 import com.pelsabex.android.sdk.utils.AccountCache;
 import com.pelsabex.android.sdk.utils.Logger;
 
-import lib.core.store.PrefStore;
 import lib.core.util.CommonUtils;
 
 import java.io.IOException;
@@ -55,17 +54,15 @@ final class GetSessionTask implements Runnable {
         	// toJson builds the body.
         	manager.digest = Digest.getInstance();
 
-            java.util.HashMap req = request.getParams();
-            PrefStore prefStore = manager.prefStore;
             Digest digest = manager.digest;
-            String appId =  prefStore.getString(PrefKeys.appIdKey, "");
+            String appId =  manager.prefStore.getString(PrefKeys.appIdKey, "");
             BaseRequest baseRequest = new BaseRequest();
             baseRequest.setAppId(appId);
             baseRequest.setPlatform("Android");
             baseRequest.setPv("1.0");
             baseRequest.setTimestamp(System.currentTimeMillis());
             baseRequest.setVersionCode(1);
-            baseRequest.setRequest(req);
+            baseRequest.setRequest(request.getParams());
             String signStr = baseRequest.toString();
             // An empty string to sign is replaced by "Unknown" before hashing.
             byte [] mess = CommonUtils.isEmpty(signStr) ? "Unknown".getBytes() : signStr.getBytes();

@@ -14,7 +14,6 @@ import com.pelsabex.android.sdk.security.DigestInitException;
 import com.pelsabex.android.sdk.utils.AccountCache;
 import com.pelsabex.android.sdk.utils.Logger;
 
-import lib.core.store.PrefStore;
 import lib.core.util.CommonUtils;
 
 import java.io.IOException;
@@ -64,17 +63,15 @@ final class HeartBeatTask implements Runnable {
                 	// before toJson so the body carries it.
                 	manager.digest = Digest.getInstance();
 
-                    java.util.HashMap req = request.getParams();
-                    PrefStore prefStore = manager.prefStore;
                     Digest digest = manager.digest;
-                    String appId =  prefStore.getString(PrefKeys.appIdKey, "");
+                    String appId =  manager.prefStore.getString(PrefKeys.appIdKey, "");
                     BaseRequest baseRequest = new BaseRequest();
                     baseRequest.setAppId(appId);
                     baseRequest.setPlatform("Android");
                     baseRequest.setPv("1.0");
                     baseRequest.setTimestamp(System.currentTimeMillis());
                     baseRequest.setVersionCode(1);
-                    baseRequest.setRequest(req);
+                    baseRequest.setRequest(request.getParams());
                     String signStr = baseRequest.toString();
                     // "Unknown" replaces an empty string to sign.
                     byte [] mess = CommonUtils.isEmpty(signStr) ? "Unknown".getBytes() : signStr.getBytes();

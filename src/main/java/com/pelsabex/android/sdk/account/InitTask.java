@@ -13,7 +13,6 @@ import com.pelsabex.android.sdk.security.DigestInitException;
 import com.pelsabex.android.sdk.utils.AccountCache;
 import com.pelsabex.android.sdk.utils.Logger;
 
-import lib.core.store.PrefStore;
 import lib.core.util.CommonUtils;
 
 import java.io.IOException;
@@ -74,17 +73,15 @@ final class InitTask implements Runnable {
 						// toJson, so the body carries it. Moving setSignature after toJson would
 						// send an unsigned body.
 						manager.digest = Digest.getInstance();
-						java.util.HashMap req = request.getParams();
 						Digest digest = manager.digest;
-						PrefStore prefStore = manager.prefStore;
-						String appId =  prefStore.getString(PrefKeys.appIdKey, "");
+						String appId =  manager.prefStore.getString(PrefKeys.appIdKey, "");
 						BaseRequest baseRequest = new BaseRequest();
 						baseRequest.setAppId(appId);
 						baseRequest.setPlatform("Android");
 						baseRequest.setPv("1.0");
 						baseRequest.setTimestamp(System.currentTimeMillis());
 						baseRequest.setVersionCode(1);
-						baseRequest.setRequest(req);
+						baseRequest.setRequest(request.getParams());
 						String signStr = baseRequest.toString();
 						// An empty string to sign is replaced by "Unknown", so the digest never
 						// hashes zero bytes.

@@ -12,7 +12,6 @@ import com.pelsabex.android.sdk.security.DigestInitException;
 import com.pelsabex.android.sdk.utils.AccountCache;
 import com.pelsabex.android.sdk.utils.Logger;
 
-import lib.core.store.PrefStore;
 import lib.core.util.CommonUtils;
 
 import java.io.IOException;
@@ -59,17 +58,15 @@ final class RequestAccountTask implements Runnable {
             // The signature is a hash of the fully populated request's toString(), set before
             // toJson, so the body carries it.
             manager.digest = Digest.getInstance();
-            java.util.HashMap req = request.getParams();
-            PrefStore prefStore = manager.prefStore;
             Digest digest = manager.digest;
-            String appId =  prefStore.getString(PrefKeys.appIdKey, "");
+            String appId =  manager.prefStore.getString(PrefKeys.appIdKey, "");
             BaseRequest baseRequest = new BaseRequest();
             baseRequest.setAppId(appId);
             baseRequest.setPlatform("Android");
             baseRequest.setPv("1.0");
             baseRequest.setTimestamp(System.currentTimeMillis());
             baseRequest.setVersionCode(1);
-            baseRequest.setRequest(req);
+            baseRequest.setRequest(request.getParams());
             String signStr = baseRequest.toString();
             // An empty string to sign is replaced by "Unknown" before hashing.
             byte [] mess = CommonUtils.isEmpty(signStr) ? "Unknown".getBytes() : signStr.getBytes();

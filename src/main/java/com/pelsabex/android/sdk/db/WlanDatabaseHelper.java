@@ -67,7 +67,7 @@ public final class WlanDatabaseHelper extends SQLiteOpenHelper {
 		// single quote.
 		for (Iterator<String> iterator = location_set.iterator(); iterator
 				.hasNext();) {
-			String location = (String) iterator.next();
+			String location = iterator.next();
 			db.execSQL("insert into "
 					+ "t_wlan_support_by_location"
 					+ "(ssid,location,enabled)"
@@ -77,7 +77,7 @@ public final class WlanDatabaseHelper extends SQLiteOpenHelper {
 		// keySet is a view over the map, so each loop walks the same keys again in the same order.
 		for (Iterator<String> iterator = location_set.iterator(); iterator
 				.hasNext();) {
-			String location = (String) iterator.next();
+			String location = iterator.next();
 			db.execSQL("insert into "
 					+ "t_wlan_support_by_location"
 					+ "(ssid,location,enabled)"
@@ -86,7 +86,7 @@ public final class WlanDatabaseHelper extends SQLiteOpenHelper {
 
 		for (Iterator<String> iterator = location_set.iterator(); iterator
 				.hasNext();) {
-			String location = (String) iterator.next();
+			String location = iterator.next();
 			db.execSQL("insert into "
 					+ "t_wlan_support_by_location"
 					+ "(ssid,location,enabled)"
@@ -148,7 +148,7 @@ public final class WlanDatabaseHelper extends SQLiteOpenHelper {
 		// The ChinaNet rows set login_needed to 1, where the CMCC rows use 0.
 		for (Iterator<String> iterator = location_set.iterator(); iterator
 				.hasNext();) {
-			String location = (String) iterator.next();
+			String location = iterator.next();
 			db.execSQL("insert into "
 					+ "t_wlan_support_by_location"
 					+ "(ssid,location,enabled)"
@@ -161,7 +161,7 @@ public final class WlanDatabaseHelper extends SQLiteOpenHelper {
 				+ " values('ChinaNet-4G','中国电信WLAN',1,1,1,1)");
 		for (Iterator<String> iterator = location_set.iterator(); iterator
 				.hasNext();) {
-			String location = (String) iterator.next();
+			String location = iterator.next();
 			db.execSQL("insert into "
 					+ "t_wlan_support_by_location"
 					+ "(ssid,location,enabled)"
@@ -174,7 +174,7 @@ public final class WlanDatabaseHelper extends SQLiteOpenHelper {
 				+ " values('ChinaNet-TianYi','中国电信WLAN',1,1,1,1)");
 		for (Iterator<String> iterator = location_set.iterator(); iterator
 				.hasNext();) {
-			String location = (String) iterator.next();
+			String location = iterator.next();
 			db.execSQL("insert into "
 					+ "t_wlan_support_by_location"
 					+ "(ssid,location,enabled)"

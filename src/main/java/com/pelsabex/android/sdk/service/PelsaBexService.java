@@ -22,7 +22,7 @@ public class PelsaBexService extends Service {
 
    @Override
    public int onStartCommand(final Intent intent, final int flags, final int startId) {
-      final Intent received = (Intent) intent.getParcelableExtra("intent");
+      final Intent received = intent.getParcelableExtra("intent");
       final String name = received.getStringExtra("name");
       Logger.info("service received " + name + ": " + received.getAction());
       if (ReceiverNames.DONKEY.equals(name) || ReceiverNames.LOCATION.equals(name)) {

@@ -51,9 +51,6 @@ public class TaskScheduler {
    }
 
    public void sendCallback() {
-      final Context context = this.context;
-      final int taskId = this.taskId;
-      final Handler handler = this.handler;
       Logger.info("callback:" + taskId);
       // The entry is removed before the message is sent, so a cancel after firing returns false.
       AccountCache.getInstance(context).taskMap.remove(taskId);

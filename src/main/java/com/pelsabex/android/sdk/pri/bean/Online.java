@@ -105,7 +105,7 @@ public class Online {
 		this.authMethod = res.data.authMethod;
 		// Integer.valueOf throws NumberFormatException if "status" or "opCode" is absent or not
 		// numeric, and the cast throws if the value is not a String.
-		this.status = (int) Integer.valueOf((String) params.get("status"));
+		this.status = Integer.valueOf((String) params.get("status"));
 		this.opCode = Integer.valueOf((String) params.get("opCode"));
 		this.opReason = (String) params.get("opReason");
 		this.wlanHost = (String) params.get("wlanHost");
@@ -115,7 +115,7 @@ public class Online {
 
 		// Start point for getOnlineTime and getRemainDuration, taken when this object is built,
 		// not when the server answered.
-		this.clientElapsedRealtime = android.os.SystemClock.elapsedRealtime();
+		this.clientElapsedRealtime = SystemClock.elapsedRealtime();
 		this.serverStartTimestamp = res.getTimestamp();
 		this.updatedAt = new Date();
 		this.createdAt = new Date();
@@ -219,7 +219,7 @@ public class Online {
 	 * Restarts the countdown from now for both online time and remaining time.
 	 */
 	public void setClientElapsedRealtime() {
-		this.clientElapsedRealtime = android.os.SystemClock.elapsedRealtime();
+		this.clientElapsedRealtime = SystemClock.elapsedRealtime();
 	}
 
 	public void setDuration(int duration) {

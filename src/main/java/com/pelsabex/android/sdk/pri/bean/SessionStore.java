@@ -76,7 +76,7 @@ public class SessionStore {
 		 while(iter.hasNext()){
 			Map.Entry entry = (Map.Entry)iter.next();
 			Online o = (Online) entry.getValue();
-			Logger.info((String)entry.getKey() + "===>" + o.toString());
+			Logger.info(entry.getKey() + "===>" + o.toString());
 		}
 
 	}
