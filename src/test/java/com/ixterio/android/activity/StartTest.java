@@ -17,7 +17,7 @@ import com.ixterio.android.helper.ExceptionHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A1 start-up, A2 the guide, and the main screen's way to login or the user centre. */
+/** Start-up, the guide, and the main screen's way to login or the user centre. */
 public class StartTest extends AppHarness {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowScanResult;
 
-/** A3 the Wi-Fi list (scan loop, order, rows) and A4 the Wi-Fi-off screen. */
+/** The Wi-Fi list (scan loop, order, rows) and the Wi-Fi-off screen. */
 public class WifiListTest extends AppHarness {
 
 	@Before

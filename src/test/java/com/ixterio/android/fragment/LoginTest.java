@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** A5 login: WeChat and QQ through the ShareSDK stand-in, the saved user, refusal, cancel and errors. */
+/** Login: WeChat and QQ through the ShareSDK stand-in, the saved user, refusal, cancel and errors. */
 public class LoginTest extends AppHarness {
 
 	private LoginActivity loginScreen(int sourceId) throws Exception {

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A6-A11 the user centre, and A12's dialogs there. */
+/** The user centre, and the dialogs of the server's verdicts there. */
 public class UserCentreTest extends AppHarness {
 
 	private UserActivity open() {

@@ -15,7 +15,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** A12 BizService's verdicts, A13 feedback, and A1's install replies. */
+/** BizService's verdicts, feedback, and the install replies. */
 public class BizServiceTest extends AppHarness {
 
 	private int query() throws InterruptedException {

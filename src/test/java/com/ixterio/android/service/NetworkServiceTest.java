@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** A16 NetworkService on Robolectric's Wi-Fi and connectivity shadows. */
+/** NetworkService on Robolectric's Wi-Fi and connectivity shadows. */
 public class NetworkServiceTest extends AppHarness {
 
 	@Test

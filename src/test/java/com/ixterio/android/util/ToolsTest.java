@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** A14 crash report, A15 the portal logout URL, A17 logging. */
+/** The crash report, the portal logout URL, logging. */
 public class ToolsTest extends AppHarness {
 
 	@Test

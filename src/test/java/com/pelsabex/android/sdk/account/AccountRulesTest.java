@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The gates of S1/S2/S10 (ready, initFlag, requestLock) and RenewAccountTask's duration rule (S4). */
+/** The gates of init, requestAccount and doAppAuth (ready, initFlag, requestLock) and RenewAccountTask's duration rule. */
 public class AccountRulesTest extends SdkHarness {
 
 	private final AtomicInteger hits = new AtomicInteger();

@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * S11: every task maps server codes 1-8 to 1510002-1510009, a reply that is not JSON or has no code to
+ * Every task maps server codes 1-8 to 1510002-1510009, a reply that is not JSON or has no code to
  * 1510010 and an I/O failure to 1510001.
  */
 public class VerdictsTest extends SdkHarness {

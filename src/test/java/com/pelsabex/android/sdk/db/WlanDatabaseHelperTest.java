@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S17: pelsabex.db is created and seeded; an upgrade drops every table and reseeds. */
+/** pelsabex.db is created and seeded; an upgrade drops every table and reseeds. */
 @RunWith(RobolectricTestRunner.class)
 public class WlanDatabaseHelperTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * S16: the manifest's five receivers forward a broadcast to PelsaBexService, Donkey and Location
+ * The manifest's five receivers forward a broadcast to PelsaBexService, Donkey and Location
  * holding the wake lock until the service has handled it.
  */
 public class ReceiversTest extends SdkHarness {

@@ -15,7 +15,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** S12 reporter, S14 delayed tasks, S15 service connect. */
+/** The reporter, the delayed tasks and the service connect. */
 public class TasksTest extends SdkHarness {
 
 	@Test

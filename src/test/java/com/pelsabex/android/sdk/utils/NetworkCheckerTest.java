@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * S13: NetworkChecker against a local server, reached through probeHosts (checkNetwork) and the JVM
+ * NetworkChecker against a local server, reached through probeHosts (checkNetwork) and the JVM
  * proxy setting (checkPing). The n-th request gets the n-th answer {status, header, value, body},
  * later ones the last.
  */

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S18: preLogin loads the portal page; a load error reaches the listener as -1. */
+/** preLogin loads the portal page; a load error reaches the listener as -1. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWebViewTest {
 

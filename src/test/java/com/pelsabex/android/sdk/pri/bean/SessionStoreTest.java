@@ -13,7 +13,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** S3's stored session: SessionStore keeps one Online per SSID; Online counts its remaining seconds. */
+/** The stored session: SessionStore keeps one Online per SSID; Online counts its remaining seconds. */
 public class SessionStoreTest extends SdkHarness {
 
 	@Test

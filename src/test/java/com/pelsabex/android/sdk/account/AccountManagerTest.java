@@ -25,8 +25,8 @@ import org.junit.Test;
 
 import server.SdkServer;
 
-/** Jobs S1-S10 and S19: AccountManager as a calling app uses it, against SdkServer. */
-public class AccountJobsTest extends SdkHarness {
+/** AccountManager as a calling app uses it, against SdkServer. */
+public class AccountManagerTest extends SdkHarness {
 
 	@Test
 	public void s1InitMakesTheSdkReadyWithTheIssuedAppId() throws Exception {
